@@ -1,0 +1,6 @@
+package tz.go.govesb.helper.utils;
+
+public enum ModeOfConnection {
+	PUSH,
+	PULL
+}
