@@ -57,7 +57,7 @@ public class ESBHelperOldVersion {
 			// node, which is the same text getJsonRequest signs. The sender's signed text must
 			// match this form byte for byte.
 			returnData = requestNode.get("data").toString();
-			signature = requestNode.get("signature").toString();
+			signature = requestNode.get("signature").asText();
 			System.out.println("receivedData: "+returnData);
 			System.out.println("signature: "+ signature);
 
@@ -109,14 +109,14 @@ public class ESBHelperOldVersion {
 	}
 
 	/**
-	 * A JSON body is parsed and turned into a map so it nests in the response as an object. An XML
-	 * body is stored as a plain string.
+	 * A JSON body, when there is one, is parsed and turned into a map so it nests in the response
+	 * as an object. An XML body is stored as a plain string.
 	 */
 	public static String createResponse(String esbBody, DataFormatEnum format, String key, boolean isSuccess, String message) throws JsonProcessingException {
 
 		ESBResponse esbResponse = null;
 		ObjectMapper jsonMapper = new ObjectMapper();
-		if(format.equals(DataFormatEnum.json)) {
+		if(format.equals(DataFormatEnum.json) && null != esbBody && !esbBody.isEmpty()) {
 			JsonNode node = jsonMapper.readTree(esbBody);
 			JSONObject obj = new JSONObject(node.toString());
 			esbResponse = new ESBResponse(obj.toMap(), isSuccess,message);
@@ -246,7 +246,7 @@ public class ESBHelperOldVersion {
 			ObjectMapper mapper = new ObjectMapper();
 			JsonNode requestNode = mapper.readTree(receivedData);
 			returnData = requestNode.get("data").toString();
-			signature = requestNode.get("signature").toString();
+			signature = requestNode.get("signature").asText();
 			System.out.println("receivedData: "+returnData);
 			System.out.println("signature: "+ signature);
 

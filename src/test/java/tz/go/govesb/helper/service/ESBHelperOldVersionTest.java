@@ -1,0 +1,121 @@
+package tz.go.govesb.helper.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import tz.go.govesb.helper.crypto.ECC;
+import tz.go.govesb.helper.dtos.RequestData;
+import tz.go.govesb.helper.dtos.ResponseData;
+import tz.go.govesb.helper.utils.DataFormatEnum;
+
+class ESBHelperOldVersionTest {
+
+	static final KeyPair PAIR = newPair();
+	static final KeyPair OTHER = newPair();
+	static final String KEY = Base64.getEncoder().encodeToString(PAIR.getPrivate().getEncoded());
+	static final String PUBLIC_KEY = publicKey(PAIR);
+
+	static KeyPair newPair() {
+		try {
+			KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
+			generator.initialize(256);
+			return generator.generateKeyPair();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String publicKey(KeyPair pair) {
+		return Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
+	}
+
+	@Test
+	void signedResponseVerifiesOnlyWithItsKeyAndUnchanged() throws Exception {
+		for (DataFormatEnum format : DataFormatEnum.values()) {
+			String response = ESBHelperOldVersion.createResponse("{\"name\":\"Asha\"}", format, KEY, true, null);
+
+			ResponseData verified = ESBHelperOldVersion.verifyAndExtractData(response, format, PUBLIC_KEY);
+			assertTrue(verified.isHasData(), format.name());
+			assertTrue(verified.getVerifiedData().startsWith(format == DataFormatEnum.json ? "{" : "<data>"));
+			assertTrue(verified.getVerifiedData().contains("Asha"));
+			assertTrue(response.contains(verified.getVerifiedData()));
+
+			for (ResponseData failed : new ResponseData[] {
+					ESBHelperOldVersion.verifyAndExtractData(response, format, publicKey(OTHER)),
+					ESBHelperOldVersion.verifyAndExtractData(response.replace("Asha", "Asho"), format, PUBLIC_KEY)}) {
+				assertFalse(failed.isHasData(), format.name());
+				assertNull(failed.getVerifiedData());
+				assertEquals("failed to verify response data", failed.getMessage());
+			}
+		}
+	}
+
+	@Test
+	void objectBodyIsCarriedAsItsFields() throws Exception {
+		String response = ESBHelperOldVersion.createResponse(Map.of("amount", 5), DataFormatEnum.json, KEY, true, null);
+
+		ResponseData verified = ESBHelperOldVersion.verifyAndExtractData(response, DataFormatEnum.json, PUBLIC_KEY);
+		assertTrue(verified.isHasData());
+		assertTrue(verified.getVerifiedData().contains("\"esbBody\":{\"amount\":5}"));
+	}
+
+	@Test
+	void failureCarriesOnlyItsMessageAndBothChecksHold() throws Exception {
+		for (DataFormatEnum format : DataFormatEnum.values()) {
+			String response = ESBHelperOldVersion.createResponse((String) null, format, KEY, false, "Invalid request");
+
+			ResponseData verified = ESBHelperOldVersion.verifyAndExtractData(response, format, PUBLIC_KEY);
+			assertTrue(verified.isHasData(), format.name());
+			String data = verified.getVerifiedData();
+			assertTrue(data.contains(format == DataFormatEnum.json ? "\"success\":false" : "<success>false</success>"));
+			assertTrue(data.contains("Invalid request"));
+			assertFalse(data.contains("esbBody"));
+
+			IllegalStateException noBody = assertThrows(IllegalStateException.class,
+					() -> ESBHelperOldVersion.createResponse((String) null, format, KEY, true, null));
+			assertEquals("Response Body is required", noBody.getMessage());
+			IllegalStateException noMessage = assertThrows(IllegalStateException.class,
+					() -> ESBHelperOldVersion.createResponse("{\"a\":1}", format, KEY, false, ""));
+			assertEquals("Message is required", noMessage.getMessage());
+		}
+	}
+
+	@Test
+	void signedRequestGivesItsFieldsOnlyWithItsKey() throws Exception {
+		String jsonData = "{\"requestId\":\"r-1\",\"esbBody\":{\"amount\":5}}";
+		String json = "{\"data\":" + jsonData + ",\"signature\":\"" + ESBHelperOldVersion.signPayload(jsonData, KEY, "json") + "\"}";
+		String xmlData = "<data><requestId>r-1</requestId><esbBody><amount>5</amount></esbBody></data>";
+		String xml = "<esbrequest>" + xmlData + "<signature>" + ESBHelperOldVersion.signPayload(xmlData, KEY, "xml") + "</signature></esbrequest>";
+
+		RequestData fromJson = ESBHelperOldVersion.verifyAndExtractRequestDataOldVersion(json, DataFormatEnum.json, PUBLIC_KEY);
+		assertTrue(fromJson.getVerified());
+		assertEquals("r-1", fromJson.getRequestId());
+		assertEquals("{\"amount\":5}", fromJson.getEsbBody());
+		RequestData fromXml = ESBHelperOldVersion.verifyAndExtractRequestDataOldVersion(xml, DataFormatEnum.xml, PUBLIC_KEY);
+		assertTrue(fromXml.getVerified());
+		assertEquals("r-1", fromXml.getRequestId());
+		assertEquals("<esbBody><amount>5</amount></esbBody>", fromXml.getEsbBody());
+
+		RequestData refused = ESBHelperOldVersion.verifyAndExtractRequestDataOldVersion(xml, DataFormatEnum.xml, publicKey(OTHER));
+		assertFalse(refused.getVerified());
+		assertNull(refused.getRequestId());
+		assertNull(refused.getEsbBody());
+		assertFalse(ESBHelperOldVersion.verifyAndExtractRequestDataOldVersion(json, DataFormatEnum.json, publicKey(OTHER)).getVerified());
+	}
+
+	@Test
+	void signPayloadSignsOrSaysError() {
+		assertTrue(ECC.verifyPayload("payload", ESBHelperOldVersion.signPayload("payload", KEY, "json"), PUBLIC_KEY));
+		assertEquals("error in signature", ESBHelperOldVersion.signPayload("payload", "not a key", "json"));
+	}
+}
