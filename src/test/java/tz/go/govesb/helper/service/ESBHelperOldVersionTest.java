@@ -6,12 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
 
 import tz.go.govesb.helper.crypto.ECC;
 import tz.go.govesb.helper.dtos.RequestData;
@@ -24,6 +31,41 @@ class ESBHelperOldVersionTest {
 	static final KeyPair OTHER = newPair();
 	static final String KEY = Base64.getEncoder().encodeToString(PAIR.getPrivate().getEncoded());
 	static final String PUBLIC_KEY = publicKey(PAIR);
+
+	static final String ANSWER = "answer from the ESB";
+	static HttpServer recorder;
+	static Headers headers;
+	static String body;
+
+	@BeforeAll
+	static void startRecorder() throws Exception {
+		recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		recorder.createContext("/", exchange -> {
+			headers = exchange.getRequestHeaders();
+			body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] answer = ANSWER.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		recorder.start();
+	}
+
+	@AfterAll
+	static void stopRecorder() {
+		recorder.stop(0);
+	}
+
+	static String recorderURI() {
+		return "http://127.0.0.1:" + recorder.getAddress().getPort() + "/esb";
+	}
+
+	/** The data text of the recorded request, after its signature has verified with the caller's key. */
+	static String recordedData(DataFormatEnum format) throws Exception {
+		ResponseData verified = ESBHelperOldVersion.verifyAndExtractData(body, format, PUBLIC_KEY);
+		assertTrue(verified.isHasData());
+		return verified.getVerifiedData();
+	}
 
 	static KeyPair newPair() {
 		try {
@@ -117,5 +159,36 @@ class ESBHelperOldVersionTest {
 	void signPayloadSignsOrSaysError() {
 		assertTrue(ECC.verifyPayload("payload", ESBHelperOldVersion.signPayload("payload", KEY, "json"), PUBLIC_KEY));
 		assertEquals("error in signature", ESBHelperOldVersion.signPayload("payload", "not a key", "json"));
+	}
+
+	@Test
+	void pullRequestSendsBearerTokenAndSignedApiCode() throws Exception {
+		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "tok", "{\"amount\":5}", DataFormatEnum.json, KEY, recorderURI()));
+		assertEquals("Bearer tok", headers.getFirst("Authorization"));
+		assertEquals("application/json", headers.getFirst("Content-Type"));
+		assertEquals("{\"apiCode\":\"API1\",\"authorization\":\"tok\",\"esbBody\":{\"amount\":5}}", recordedData(DataFormatEnum.json));
+	}
+
+	@Test
+	void pushRequestSendsTokenAsItIsAndOnlyThePushCode() throws Exception {
+		assertEquals(ANSWER, ESBHelperOldVersion.esbPushRequest("PUSH1", "tok", "{\"amount\":5}", DataFormatEnum.json, KEY, recorderURI()));
+		assertEquals("tok", headers.getFirst("Authorization"));
+		assertEquals("{\"pushCode\":\"PUSH1\",\"esbBody\":{\"amount\":5}}", recordedData(DataFormatEnum.json));
+	}
+
+	@Test
+	void userIdRequestSignsUserIdInJsonAndXml() throws Exception {
+		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "user-7", "tok", "{\"amount\":5}", DataFormatEnum.json, KEY, recorderURI()));
+		assertEquals("tok", headers.getFirst("Authorization"));
+		assertEquals("{\"apiCode\":\"API1\",\"userId\":\"user-7\",\"authorization\":\"tok\",\"esbBody\":{\"amount\":5}}", recordedData(DataFormatEnum.json));
+
+		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "user-7", "tok", "{\"amount\":5}", DataFormatEnum.xml, KEY, recorderURI()));
+		assertEquals("application/xml", headers.getFirst("Content-Type"));
+		assertEquals("<data><apiCode>API1</apiCode><userId>user-7</userId><authorization>tok</authorization><esbBody>{\"amount\":5}</esbBody></data>", recordedData(DataFormatEnum.xml));
+	}
+
+	@Test
+	void requestToAnAddressWhereNothingListensGivesEmptyText() {
+		assertEquals("", ESBHelperOldVersion.esbRequest("API1", "tok", "{\"amount\":5}", DataFormatEnum.json, KEY, "http://127.0.0.1:1/esb"));
 	}
 }
