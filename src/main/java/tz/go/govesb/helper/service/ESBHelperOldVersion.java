@@ -12,9 +12,9 @@ import java.io.UnsupportedEncodingException;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -214,7 +214,8 @@ public class ESBHelperOldVersion {
 	}
 
 	/**
-	 * Both the signed payload and its signature are logged at info level.
+	 * The signed payload, which holds the access token in pull mode, is logged at debug level and
+	 * its signature at info level.
 	 */
 	public static CryptoData<String> generateSignedData(String sampleUserData, String key) throws Exception{
 		CryptoData<String> cryptoData = new CryptoData<>();
@@ -222,7 +223,7 @@ public class ESBHelperOldVersion {
 		String signatureString = ECC.signPayload(sampleUserData, key);
 
 		cryptoData.setData(sampleUserData);
-		log.info("data signed: "+sampleUserData);
+		log.debug("data signed: "+sampleUserData);
 
 		cryptoData.setSignature(signatureString);
 		log.info("data signature: "+signatureString);
@@ -281,13 +282,12 @@ public class ESBHelperOldVersion {
 	/**
 	 * Pull mode: the token is sent with a "Bearer " prefix, and the content type is built from the
 	 * format's string form. Any exception is printed and an empty string is returned. A new client
-	 * is built on every call.
+	 * is built on every call and closed when it ends.
 	 */
 	public static String esbRequest(String apiCode,String accessToken, String esbBody, DataFormatEnum format, String key, String esbURI) {
 
 		String esbResponse = "";
-		HttpClient httpClient = HttpClientBuilder.create().build();
-		try {
+		try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
 			HttpPost request = new HttpPost(esbURI);
 			request.addHeader("Authorization", "Bearer " + accessToken);
 			request.addHeader("Content-Type", "application/" + format);
@@ -306,15 +306,15 @@ public class ESBHelperOldVersion {
 
 	private static StringEntity createRequestEntity(String apiCode, String accessToken, String esbBody, DataFormatEnum format, String key) throws JsonProcessingException, UnsupportedEncodingException {
 		String request = createRequest(apiCode, accessToken, esbBody, format, key, ModeOfConnection.PULL);
-		return new StringEntity(request);
+		return new StringEntity(request, "UTF-8");
 	}
 
 	private static String createRequest(String apiCode,String accessToken, String esbBody, DataFormatEnum format, String key, ModeOfConnection modeOfConn) throws JsonProcessingException {
 
 		ObjectMapper jsonMapper = new ObjectMapper();
 		// esbBody is parsed as JSON whatever the format, so a body that is not JSON raises
-		// JsonProcessingException here.
-		JsonNode node = jsonMapper.readTree(esbBody);
+		// JsonProcessingException here. A null or empty body reads as an empty object.
+		JsonNode node = jsonMapper.readTree(null == esbBody || esbBody.isEmpty() ? "{}" : esbBody);
 		JSONObject obj = new JSONObject(node.toString());
 		ESBRequest esbRequest = new ESBRequest();
 		if(format.equals(DataFormatEnum.json)) {
@@ -348,7 +348,7 @@ public class ESBHelperOldVersion {
 	private static String createNidaRequest(String apiCode,String userId, String accessToken, String esbBody, DataFormatEnum format, String key) throws JsonProcessingException {
 
 		ObjectMapper jsonMapper = new ObjectMapper();
-		JsonNode node = jsonMapper.readTree(esbBody);
+		JsonNode node = jsonMapper.readTree(null == esbBody || esbBody.isEmpty() ? "{}" : esbBody);
 		JSONObject obj = new JSONObject(node.toString());
 		ESBRequest esbRequest = new ESBRequest();
 		if(format.equals(DataFormatEnum.json)) {
@@ -376,8 +376,7 @@ public class ESBHelperOldVersion {
 	public static String esbPushRequest(String pushCode, String accessToken, String esbBody, DataFormatEnum format, String key, String esbURI) {
 
 		String esbResponse = "";
-		HttpClient httpClient = HttpClientBuilder.create().build();
-		try {
+		try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
 			HttpPost request = new HttpPost(esbURI);
 			// Push mode sends the token without a "Bearer " prefix and signs a payload that holds
 			// only the push code.
@@ -385,7 +384,7 @@ public class ESBHelperOldVersion {
 			request.addHeader("Content-Type", "application/" + format);
 
 			String requestData = createRequest(pushCode,accessToken, esbBody, format, key,ModeOfConnection.PUSH);
-			StringEntity requestEntity = new StringEntity(requestData);
+			StringEntity requestEntity = new StringEntity(requestData, "UTF-8");
 			request.setEntity(requestEntity);
 			HttpResponse response = httpClient.execute(request);
 
@@ -400,15 +399,14 @@ public class ESBHelperOldVersion {
 	public static String esbRequest(String apiCode, String userId, String accessToken, String esbBody, DataFormatEnum format, String key, String esbURI) {
 
 		String esbResponse = "";
-		HttpClient httpClient = HttpClientBuilder.create().build();
-		try {
+		try (CloseableHttpClient httpClient = HttpClientBuilder.create().build()) {
 			HttpPost request = new HttpPost(esbURI);
 			// This overload also sends the token without a "Bearer " prefix.
 			request.addHeader("Authorization", accessToken);
 			request.addHeader("Content-Type", "application/" + format);
 
 			String requestData = createNidaRequest(apiCode, userId, accessToken, esbBody, format, key);
-			StringEntity requestEntity = new StringEntity(requestData);
+			StringEntity requestEntity = new StringEntity(requestData, "UTF-8");
 			request.setEntity(requestEntity);
 			HttpResponse response = httpClient.execute(request);
 

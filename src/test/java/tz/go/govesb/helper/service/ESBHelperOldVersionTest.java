@@ -16,6 +16,12 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -163,10 +169,19 @@ class ESBHelperOldVersionTest {
 
 	@Test
 	void pullRequestSendsBearerTokenAndSignedApiCode() throws Exception {
+		ListAppender<ILoggingEvent> logged = new ListAppender<>();
+		logged.start();
+		((Logger) LoggerFactory.getLogger(ESBHelperOldVersion.class)).addAppender(logged);
 		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "tok", "{\"amount\":5}", DataFormatEnum.json, KEY, recorderURI()));
 		assertEquals("Bearer tok", headers.getFirst("Authorization"));
 		assertEquals("application/json", headers.getFirst("Content-Type"));
 		assertEquals("{\"apiCode\":\"API1\",\"authorization\":\"tok\",\"esbBody\":{\"amount\":5}}", recordedData(DataFormatEnum.json));
+		assertTrue(logged.list.stream().noneMatch(e -> e.getLevel().isGreaterOrEqual(Level.INFO) && e.getFormattedMessage().contains("\"tok\"")));
+
+		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "tok", "", DataFormatEnum.json, KEY, recorderURI()));
+		assertEquals("{\"apiCode\":\"API1\",\"authorization\":\"tok\"}", recordedData(DataFormatEnum.json));
+		ESBHelperOldVersion.esbRequest("API1", "tok", "{\"place\":\"\u03a9\"}", DataFormatEnum.json, KEY, recorderURI());
+		assertTrue(recordedData(DataFormatEnum.json).contains("\u03a9"));
 	}
 
 	@Test
@@ -181,6 +196,8 @@ class ESBHelperOldVersionTest {
 		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "user-7", "tok", "{\"amount\":5}", DataFormatEnum.json, KEY, recorderURI()));
 		assertEquals("tok", headers.getFirst("Authorization"));
 		assertEquals("{\"apiCode\":\"API1\",\"userId\":\"user-7\",\"authorization\":\"tok\",\"esbBody\":{\"amount\":5}}", recordedData(DataFormatEnum.json));
+		ESBHelperOldVersion.esbRequest("API1", "user-7", "tok", null, DataFormatEnum.json, KEY, recorderURI());
+		assertEquals("{\"apiCode\":\"API1\",\"userId\":\"user-7\",\"authorization\":\"tok\"}", recordedData(DataFormatEnum.json));
 
 		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "user-7", "tok", "{\"amount\":5}", DataFormatEnum.xml, KEY, recorderURI()));
 		assertEquals("application/xml", headers.getFirst("Content-Type"));
