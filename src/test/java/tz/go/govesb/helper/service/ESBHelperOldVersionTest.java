@@ -171,12 +171,14 @@ class ESBHelperOldVersionTest {
 	void pullRequestSendsBearerTokenAndSignedApiCode() throws Exception {
 		ListAppender<ILoggingEvent> logged = new ListAppender<>();
 		logged.start();
-		((Logger) LoggerFactory.getLogger(ESBHelperOldVersion.class)).addAppender(logged);
+		Logger helperLog = (Logger) LoggerFactory.getLogger(ESBHelperOldVersion.class);
+		helperLog.addAppender(logged);
 		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "tok", "{\"amount\":5}", DataFormatEnum.json, KEY, recorderURI()));
 		assertEquals("Bearer tok", headers.getFirst("Authorization"));
 		assertEquals("application/json", headers.getFirst("Content-Type"));
 		assertEquals("{\"apiCode\":\"API1\",\"authorization\":\"tok\",\"esbBody\":{\"amount\":5}}", recordedData(DataFormatEnum.json));
 		assertTrue(logged.list.stream().noneMatch(e -> e.getLevel().isGreaterOrEqual(Level.INFO) && e.getFormattedMessage().contains("\"tok\"")));
+		helperLog.detachAppender(logged);
 
 		assertEquals(ANSWER, ESBHelperOldVersion.esbRequest("API1", "tok", "", DataFormatEnum.json, KEY, recorderURI()));
 		assertEquals("{\"apiCode\":\"API1\",\"authorization\":\"tok\"}", recordedData(DataFormatEnum.json));
