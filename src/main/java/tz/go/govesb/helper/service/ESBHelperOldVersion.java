@@ -217,13 +217,13 @@ public class ESBHelperOldVersion {
 	 * The signed payload, which holds the access token in pull mode, is logged at debug level and
 	 * its signature at info level.
 	 */
-	public static CryptoData<String> generateSignedData(String sampleUserData, String key) throws Exception{
+	public static CryptoData<String> generateSignedData(String payload, String key) throws Exception{
 		CryptoData<String> cryptoData = new CryptoData<>();
 
-		String signatureString = ECC.signPayload(sampleUserData, key);
+		String signatureString = ECC.signPayload(payload, key);
 
-		cryptoData.setData(sampleUserData);
-		log.debug("data signed: "+sampleUserData);
+		cryptoData.setData(payload);
+		log.debug("data signed: "+payload);
 
 		cryptoData.setSignature(signatureString);
 		log.info("data signature: "+signatureString);
