@@ -156,8 +156,7 @@ public class ESBHelperOldVersion {
 
 		ObjectMapper mapper=new ObjectMapper();
 		String dataStr=mapper.writeValueAsString(responseBody);
-		String esbResponse = createResponse(dataStr,format,key,isSuccess,message);
-		return esbResponse;
+		return createResponse(dataStr,format,key,isSuccess,message);
 
 	}
 
@@ -177,8 +176,7 @@ public class ESBHelperOldVersion {
 		xmlRequest.put("data", requestPayload);
 		xmlRequest.put("signature", signature);
 
-		String xmlBasePaylod = xmlMapper.writer().withRootName("esbrequest").writeValueAsString(xmlRequest);
-		return xmlBasePaylod;
+		return xmlMapper.writer().withRootName("esbrequest").writeValueAsString(xmlRequest);
 	}
 
 	/**
@@ -205,8 +203,7 @@ public class ESBHelperOldVersion {
 		// the signature's place. The request or response is still built.
 		try {
 			CryptoData<String> cryptoData = generateSignedData(payload,key);
-			String signature = cryptoData.getSignature();
-			return signature;
+			return cryptoData.getSignature();
 		} catch (Exception e) {
 			log.error("error in signature", e);
 			return "error in signature";
